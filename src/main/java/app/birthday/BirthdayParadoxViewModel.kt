@@ -25,7 +25,8 @@ class BirthdayParadoxViewModel(appContext: Application) : AndroidViewModel(appCo
 
     private val application = appContext
     private var simulating = false
-    private var matchedValue: String? = null
+    var matchedValue: String? = null
+        private set
     var simulationJob: Job? = null
     private val scope = viewModelScope
 
@@ -87,6 +88,41 @@ class BirthdayParadoxViewModel(appContext: Application) : AndroidViewModel(appCo
         }
     }
 
+    /** One random value: a day/month when the capacity is 365, else a number in 1..capacity. */
+    fun randomValue(): String {
+        // i ranges over 1..capacity.
+        val i = Random.nextInt(getCapacity()) + 1
+        val add: String
+        if (getCapacity() == 365) {
+            val cal = Calendar.getInstance()
+            // i is taken as days after the epoch, so i = 1 gives 2/1 in UTC; the
+            // default time zone can shift the day.
+            cal.time = Date(i * (24 * 60 * 60 * 1000).toLong())
+            val day = cal[Calendar.DAY_OF_MONTH]
+            val month = cal[Calendar.MONTH] + 1
+            String.format("%1\$2d/%2\$2d", day, month)
+            add = "$day/$month"
+        } else {
+            add = "" + i
+        }
+        return add
+    }
+
+    /** Stops the simulation and forgets the values, the stored ones and the match. */
+    fun reset() {
+        setSimulating(false)
+        val editor = PreferenceManager.getDefaultSharedPreferences(application).edit()
+        for (i in 1..values.size) {
+            editor.remove("value$i")
+        }
+        editor.remove("count").apply()
+        values.clear()
+        matchedValue = null
+        matchAlert.set(false)
+        // matchFound true tells the fragment to empty its list.
+        matchFound.value = true
+    }
+
     fun setSimulating(value: Boolean) {
         // Repeating the current state is a no-op.
         if (simulating == value) {
@@ -101,23 +137,7 @@ class BirthdayParadoxViewModel(appContext: Application) : AndroidViewModel(appCo
             simulationJob = scope.launch(Dispatchers.Default) {
                 while (true) {
                     withContext(Dispatchers.Main) {
-                        // i ranges over 1..capacity.
-                        val i = Random.nextInt(getCapacity()) + 1
-                        val add: String
-                        if (getCapacity() == 365) {
-                            val cal = Calendar.getInstance()
-                            // i is taken as days after the epoch, so i = 1 gives 2/1 in UTC; the
-                            // default time zone can shift the day.
-                            cal.time = Date(i * (24 * 60 * 60 * 1000).toLong())
-                            val day = cal[Calendar.DAY_OF_MONTH]
-                            val month = cal[Calendar.MONTH] + 1
-                            String.format("%1\$2d/%2\$2d", day, month)
-                            add = "$day/$month"
-                        } else {
-                            add = "" + i
-                        }
-
-                        addValue(add)
+                        addValue(randomValue())
                     }
 
                     // throttle update to 1 second

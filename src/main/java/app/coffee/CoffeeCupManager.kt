@@ -1,6 +1,7 @@
 package app.coffee
 
 import alert.SmartAlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import android.app.Application
 import android.content.Context
 import android.view.View
@@ -12,31 +13,21 @@ import com.android.billingclient.api.SkuDetails
 import com.valsara.paradox.R
 import com.panaustikx.smartalert.AlertType
 import common.SingletonHolder
-import d.h_2
 import helpers.shouldShowPrivacyLink
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.yield
 
-/**
- * Order must match the cup indices 0, 1 and 2 used for CoffeeDurations and the stored CoffeePref,
- * since resetItem looks up the SKU by that pref.
- */
-private val SkuIdsLazy = lazy { arrayOf(CoffeeCupManager.cupSku, CoffeeCupManager.milkSku, CoffeeCupManager.cookieSku) }
-// How long each purchase lasts: 240, 480 and 720 days in milliseconds
-private val CoffeeDurations = arrayOf(240L * 24 * 60 * 60 * 1000, 480L * 24 * 60 * 60 * 1000, 720L * 24 * 60 * 60 * 1000)
-
 class CoffeeCupManager private constructor(application: Application) {
     var initialized = false
     lateinit var appKeyBase64: String
-    private val prefs = application.getSharedPreferences("com.valsara.inapp", Context.MODE_PRIVATE)
-    private val billing = BillingManager.getInstance(application.applicationContext as Application)
+    internal val prefs = application.getSharedPreferences("com.valsara.inapp", Context.MODE_PRIVATE)
+    internal val billing = BillingManager.getInstance(application.applicationContext as Application)
     var purchasing = false
 
     init {
         GlobalScope.launch {
-            appKeyBase64 = placeholderText
-            initialized = true
+            CoffeeCupStateLoader(this@CoffeeCupManager, application)()
         }
     }
 
@@ -50,7 +41,7 @@ class CoffeeCupManager private constructor(application: Application) {
             // unchanged.
             if (response == 1 || response == 2) {
                 this@CoffeeCupManager.setCoffeePref(cupNumber)
-                prefs.edit().putLong("DatePref", System.currentTimeMillis() + CoffeeDurations[cupNumber])
+                prefs.edit().putLong("DatePref", System.currentTimeMillis() + coffeeDurations[cupNumber])
                     .apply()
                 // With no current activity the purchase is still saved, but no thanks dialog is
                 // shown.
@@ -72,7 +63,7 @@ class CoffeeCupManager private constructor(application: Application) {
         return true
     }
 
-    suspend fun giveCoffeeU(onAct: h_2) {
+    suspend fun giveCoffeeU(onAct: AppCompatActivity) {
         // Skip while a purchase started by buyCoffee is still running.
         if (purchasing) return
         if (!canGiveACoffeeCupU()) return
@@ -99,7 +90,7 @@ class CoffeeCupManager private constructor(application: Application) {
             }
             found = true
             thisButton.visibility = View.VISIBLE
-            thisButton.text = "%s\n%s".format(skuDetails.a(), skuDetails.b())
+            thisButton.text = "%s\n%s".format(skuDetails.title, skuDetails.price)
         }
         if (!found) return
         val dialog = SmartAlertDialog(onAct, AlertType.CustomImage, false, false, true)
@@ -127,7 +118,7 @@ class CoffeeCupManager private constructor(application: Application) {
         // CoffeePref is cleared only after a successful consume, so a failed consume leaves the
         // cup stored.
         if (this.getCoffeePref() == -1) return
-        if (billing.consume(SkuIdsLazy.value[getCoffeePref()], ProductType.PRODUCT))
+        if (billing.consume(skuIdsLazy.value[getCoffeePref()], ProductType.PRODUCT))
             setCoffeePref(-1)
     }
 
@@ -137,9 +128,9 @@ class CoffeeCupManager private constructor(application: Application) {
             yield()
     }
 
-    private fun getCoffeePref() = prefs.getInt("CoffeePref", -1)
+    internal fun getCoffeePref() = prefs.getInt("CoffeePref", -1)
 
-    private fun setCoffeePref(value: Int) {
+    internal fun setCoffeePref(value: Int) {
         // -1 means no cup; 0 to 2 index the durations and SKU ids.
         require(value in -1..2)
         prefs.edit().putInt("CoffeePref", value).apply()
@@ -151,6 +142,14 @@ class CoffeeCupManager private constructor(application: Application) {
         var milkSku = ""
         var cookieSku = ""
         var placeholderText = ""
+
+        /**
+         * Order must match the cup indices 0, 1 and 2 used for coffeeDurations and the stored
+         * CoffeePref, since resetItem looks up the SKU by that pref.
+         */
+        internal val skuIdsLazy = lazy { arrayOf(cupSku, milkSku, cookieSku) }
+        // How long each purchase lasts: 240, 480 and 720 days in milliseconds
+        internal val coffeeDurations = arrayOf(240L * 24 * 60 * 60 * 1000, 480L * 24 * 60 * 60 * 1000, 720L * 24 * 60 * 60 * 1000)
     }
 
 }

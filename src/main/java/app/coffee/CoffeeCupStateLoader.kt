@@ -3,8 +3,8 @@ package app.coffee
 import android.app.Application
 import billing.ProductType
 import com.valsara.paradox.R
-import e1.a_2
-import k3.k0_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 class CoffeeCupStateLoader(private val manager: CoffeeCupManager, private val application: Application) {
 
@@ -59,7 +59,7 @@ class CoffeeCupStateLoader(private val manager: CoffeeCupManager, private val ap
         val value = if (res.getString(R.string.ACoffee) != "ToBeDefine") {
             res.getString(R.string.ACoffee)
         } else {
-            a_2.o(k0_2.a) {
+            withContext(Dispatchers.Default) {
                 CoffeeStringLoader(res).invoke()
             }
         }

@@ -135,6 +135,20 @@ public final class Base64InputStream extends InputStream {
         return pendingBuffer[pendingPos];
     }
 
+    /**
+     * Reads like InputStream's own version, which would drop an IOException raised after the
+     * first byte and so let bad input past the first group through.
+     */
+    @Override
+    public int read(byte[] b, int off, int len) throws IOException {
+        int n = 0;
+        int c;
+        while (n < len && (c = read()) != -1) {
+            b[off + n++] = (byte) c;
+        }
+        return n == 0 && len > 0 ? -1 : n;
+    }
+
     @Override
     public void close() throws IOException {
         // Closing this stream also closes the source.

@@ -1,6 +1,7 @@
 package com.valsara.paradox.activity
 
-import alert.AlertBuilder
+import alert.SmartAlertDialog
+import app.coffee.PrivacyLinkHandler
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -17,7 +18,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import link.PrivacyLinkListener
 import java.util.Calendar
 import java.util.Locale
 
@@ -56,7 +56,7 @@ class MainActivity : AppCompatActivity() {
         // the menu is returned before the coffee item's visibility is settled.
         scope.launch(Dispatchers.Main.immediate) {
             m.isVisible = coffeeManager(this@MainActivity)
-                .canGiveACoffeeCup()
+                .canGiveACoffeeCupU()
         }
         return true
     }
@@ -64,7 +64,7 @@ class MainActivity : AppCompatActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.action_coffee -> scope.launch {
-                coffeeManager(this@MainActivity).giveCoffee(this@MainActivity)
+                coffeeManager(this@MainActivity).giveCoffeeU(this@MainActivity)
             }
             R.id.action_rate -> {
                 // The store suffix is read from the version name; an unreadable version leaves no link
@@ -99,18 +99,18 @@ class MainActivity : AppCompatActivity() {
                                             2020,
                                             year)
                 val alertAbout =
-                    AlertBuilder(this, AlertType.CustomImage,
+                    SmartAlertDialog(this, AlertType.CustomImage,
                         true, true)
                 alertAbout.icon = ContextCompat.getDrawable(alertAbout.context, R.drawable.about)
                 alertAbout.title = R.string.AboutTitle
-                alertAbout.setPositiveButton(R.string.Close, null)
+                alertAbout.setCloseButton(getString(R.string.Close), null)
                 alertAbout.message = message
-                alertAbout.footer = null
-                alertAbout.prepare()
+                alertAbout.detail = null
+                alertAbout.build()
                 // The privacy link is offered only when a connection is available.
                 if (isOnline(this)) {
-                    val listener = PrivacyLinkListener(this, R.string.PrivacyURL)
-                    alertAbout.addNeutralButton(
+                    val listener = PrivacyLinkHandler(this)
+                    alertAbout.setExtraButton(
                         text = alertAbout.context.getString(R.string.Privacy), listener = listener
                     )
                 }

@@ -24,11 +24,11 @@ import com.panaustikx.smartalert.AlertType
 import databinding.BirthdayParadoxBinding
 import event.EventObserver
 import preferences.PreferenceUtils
-import simulation.Simulator
+import simulation.ProbabilitySimulation
 
 class BirthdayParadoxFragment : Fragment() {
 
-    private lateinit var viewModel: BirthdayParadoxViewModel
+    lateinit var viewModel: BirthdayParadoxViewModel
 
     private val adapter = ValueAdapter()
 
@@ -49,7 +49,7 @@ class BirthdayParadoxFragment : Fragment() {
                 }
                 if (candidate != viewModel.getCapacity()) {
                     // capacity may only change while idle with no values; valid capacities are persisted
-                    if (viewModel.capacityLiveData.value != candidate) {
+                    if (viewModel.capacity.value != candidate) {
                         // These checks throw IllegalStateException. They hold only because
                         // updateControls disables the field while a simulation runs or values
                         // exist.
@@ -59,13 +59,13 @@ class BirthdayParadoxFragment : Fragment() {
                         check(viewModel.getCount() == 0) {
                             "Capacity MUST not be change while some values exists"
                         }
-                        if (viewModel.capacityLiveData.value != candidate) {
-                            viewModel.capacityLiveData.value = candidate
+                        if (viewModel.capacity.value != candidate) {
+                            viewModel.capacity.value = candidate
                         }
                         // Capacity is saved to preferences only when valid. Invalid input is kept
                         // in the live data but never persisted.
                         if (viewModel.isCapacityValid()) {
-                            PreferenceUtils.getPreferences(viewModel.context).edit().putInt("capacity", candidate).apply()
+                            PreferenceUtils.getPreferences(viewModel.getApplication()).edit().putInt("capacity", candidate).apply()
                         }
                     } else {
                         viewModel.isCapacityValid()
@@ -116,11 +116,11 @@ class BirthdayParadoxFragment : Fragment() {
                             resources.getString(R.string.success_msg),
                             viewModel.getCount(),
                             (viewModel.getCount() * 100) / viewModel.getCapacity(),
-                            Simulator(viewModel.getCapacity()).apply {
+                            ProbabilitySimulation(viewModel.getCapacity()).apply {
                                 // The simulator is stepped one more time than the current value
                                 // count before its result is read.
                                 repeat(viewModel.getCount() + 1) { step() }
-                            }.result().toInt()
+                            }.probability().toInt()
                         )
                         detail = null
                         build()
@@ -157,7 +157,7 @@ class BirthdayParadoxFragment : Fragment() {
         with(viewLifecycleOwner) {
             viewModel.matchFound.observe(this, matchObserver)
             viewModel.addedValue.observe(this, addedObserver)
-            viewModel.matchTracker.observe(this, trackerObserver)
+            viewModel.matchAlert.observe(this, trackerObserver)
         }
 
         with(PreferenceManager.getDefaultSharedPreferences(requireContext())) {
@@ -178,7 +178,7 @@ class BirthdayParadoxFragment : Fragment() {
             // The list is refilled from the view model and the highlight restored, so a recreated
             // view shows the existing state.
             for (index in 0 until viewModel.getCount()) {
-                with(viewModel.values()) {
+                with(viewModel.values) {
                     this@BirthdayParadoxFragment.adapter.add(get(index))
                 }
             }
@@ -206,7 +206,7 @@ class BirthdayParadoxFragment : Fragment() {
      * Update all controls enabled state
      * according to the model state
      */
-    private fun updateControls() {
+    fun updateControls() {
         context?.let {
             with(binding) {
                 // Capacity is editable only while idle with no values, matching the checks in

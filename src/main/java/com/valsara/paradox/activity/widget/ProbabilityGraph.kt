@@ -9,7 +9,7 @@ import android.graphics.Rect
 import android.graphics.Shader
 import android.util.AttributeSet
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.q_2
+import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.birthday.BirthdayParadoxViewModel
@@ -18,7 +18,7 @@ import java.util.Locale
 import kotlinx.coroutines.Job
 import simulation.ProbabilitySimulation
 
-class ProbabilityGraph(context: Context, attrs: AttributeSet?) : q_2(
+class ProbabilityGraph(context: Context, attrs: AttributeSet?) : AppCompatImageView(
     context, attrs
 ) {
     private var viewModel: BirthdayParadoxViewModel

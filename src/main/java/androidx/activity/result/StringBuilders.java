@@ -1,0 +1,8 @@
+package androidx.activity.result;
+
+public final class StringBuilders {
+
+    public static StringBuilder of(String s) {
+        return new StringBuilder(s);
+    }
+}

@@ -1,0 +1,6 @@
+package com.panaustikx.smartalert
+
+enum class AlertType {
+    Success,
+    CustomImage
+}
