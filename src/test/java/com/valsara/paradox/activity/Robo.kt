@@ -4,6 +4,7 @@ import android.app.Application
 import android.app.Dialog
 import android.os.Looper
 import android.view.View
+import androidx.lifecycle.ViewModelProvider
 import app.coffee.CoffeeCupManager
 import billing.BillingManager
 import common.SingletonHolder
@@ -17,6 +18,9 @@ fun freshApp(): Application {
     val instance = SingletonHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }
     instance.set(CoffeeCupManager.Companion, null)
     instance.set(BillingManager.Companion, null)
+    // lifecycle keeps its first AndroidViewModelFactory, with the first test's Application
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+        .apply { isAccessible = true }.set(null, null)
     return RuntimeEnvironment.getApplication()
 }
 
