@@ -89,8 +89,12 @@ public final class Base64InputStream extends InputStream {
                 }
                 int outputLen = 3;
                 if (quad[3] == '=') {
-                    // A padded group must be the last one in the stream.
-                    if (source.read() == -1) {
+                    // A padded group must be the last one in the stream; only CR and LF may follow.
+                    int next = source.read();
+                    while (next == 13 || next == 10) {
+                        next = source.read();
+                    }
+                    if (next == -1) {
                         eof = true;
                         if (quad[2] == '=') {
                             outputLen = 1;

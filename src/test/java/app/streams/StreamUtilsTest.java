@@ -22,12 +22,13 @@ public class StreamUtilsTest {
         assertEquals("Ma", decode("TWE="));
         assertEquals("M", decode("TQ=="));
         assertEquals("ManM", decode("TW\r\nFu\nTQ=="));
+        assertEquals("ManMa", decode("TWFu\nTWE=\r\n"));
     }
 
     @Test
     public void rejectsBadCharacterShortGroupAndEarlyPadding() {
         // Each error follows a good group, so it must not be lost after the first bytes.
-        for (String bad : new String[] {"TWFuTW!u", "TWFuTWF", "TWFuT=Fu"}) {
+        for (String bad : new String[] {"TWFuTW!u", "TWFuTWF", "TWFuT=Fu", "TQ==\nTQ=="}) {
             byte[] bytes = bad.getBytes(StandardCharsets.US_ASCII);
             assertThrows(IOException.class, () -> StreamUtils.copy(new ByteArrayInputStream(bytes), new ByteArrayOutputStream()));
             assertThrows(RuntimeException.class, () -> StreamUtils.toByteArray(bytes));

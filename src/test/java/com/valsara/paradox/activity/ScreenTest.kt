@@ -169,6 +169,12 @@ class ScreenTest {
         assertEquals(listOf("3", "3"), highlighted())
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size)
 
+        // a new view for the same fragment, as on a return from the back stack
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.fragment)!!
+        activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        assertEquals(listOf("3", "5", "3"), rows())
+
         launch()
         assertEquals("50", field.text.toString())
         assertEquals(listOf("3", "5", "3"), rows())
@@ -217,5 +223,10 @@ class ScreenTest {
         assertEquals((0..100 step 10).map { "$it%" } + listOf("10", "14", "17", "20", "23", "27", "30", "35", "41"), texts)
         val red = lines.single { it.second == Color.RED }
         assertEquals(lines.first().first, red.first)
+
+        field.setText("20")
+        texts.clear()
+        graph.draw(canvas)
+        assertEquals((0..100 step 10).map { "$it%" } + listOf("3", "4", "5", "5", "6", "7", "8", "8", "10"), texts)
     }
 }

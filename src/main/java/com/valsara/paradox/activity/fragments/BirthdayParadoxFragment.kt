@@ -177,6 +177,7 @@ class BirthdayParadoxFragment : Fragment() {
 
             // The list is refilled from the view model and the highlight restored, so a recreated
             // view shows the existing state.
+            this@BirthdayParadoxFragment.adapter.items.clear()
             for (index in 0 until viewModel.getCount()) {
                 with(viewModel.values) {
                     this@BirthdayParadoxFragment.adapter.add(get(index))

@@ -114,10 +114,15 @@ class ProbabilityGraph(context: Context, attrs: AttributeSet?) : AppCompatImageV
         this.viewModel = ViewModelProvider(context as AppCompatActivity).get(
             BirthdayParadoxViewModel::class.java
         )
-        // These observers only redraw; the table below is built once from the capacity at
-        // construction.
+        // These observers redraw; a new valid capacity also rebuilds the table below.
         this.viewModel.capacity.observe(
-            context as AppCompatActivity, Observer { invalidate() })
+            context as AppCompatActivity, Observer {
+                if (viewModel.isCapacityValid()) {
+                    val simulation = ProbabilitySimulation(viewModel.getCapacity())
+                    probabilities = DoubleArray(viewModel.getCapacity() + 1) { simulation.step(); simulation.probability() }
+                }
+                invalidate()
+            })
         this.viewModel.matchFound.observe(
             context as AppCompatActivity,
             Observer { invalidate() }
