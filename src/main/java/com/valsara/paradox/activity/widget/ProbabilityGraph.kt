@@ -118,8 +118,7 @@ class ProbabilityGraph(context: Context, attrs: AttributeSet?) : AppCompatImageV
         this.viewModel.capacity.observe(
             context as AppCompatActivity, Observer {
                 if (viewModel.isCapacityValid()) {
-                    val simulation = ProbabilitySimulation(viewModel.getCapacity())
-                    probabilities = DoubleArray(viewModel.getCapacity() + 1) { simulation.step(); simulation.probability() }
+                    probabilities = probabilityTable()
                 }
                 invalidate()
             })
@@ -148,12 +147,17 @@ class ProbabilityGraph(context: Context, attrs: AttributeSet?) : AppCompatImageV
             Color.RED
         selectedPaint.strokeWidth = 6.0.toFloat()
         bounds = Rect()
+        probabilities = probabilityTable()
+    }
+
+    /** One entry per count from 0 to capacity; entry i is read after i + 1 calls to step. */
+    private fun probabilityTable(): DoubleArray {
         val simulation = ProbabilitySimulation(viewModel.getCapacity())
-        // One entry per count from 0 to capacity; entry i is read after i + 1 calls to step.
-        probabilities = DoubleArray(viewModel.getCapacity() + 1)
-        for (i in probabilities.indices) {
+        val table = DoubleArray(viewModel.getCapacity() + 1)
+        for (i in table.indices) {
             simulation.step()
-            probabilities[i] = simulation.probability()
+            table[i] = simulation.probability()
         }
+        return table
     }
 }
