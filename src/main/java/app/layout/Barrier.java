@@ -1,12 +1,8 @@
 package app.layout;
 
-import androidx.activity.result.StringBuilders;
-
 import solver.ArrayRow;
 import solver.LinearSystem;
 import solver.SolverVariable;
-
-import text.StringConcat;
 
 /**
  * side indexes the anchors array as set in addToSolver: 0 left, 1 right, 2 top, 3 bottom. Other
@@ -160,15 +156,15 @@ public class Barrier extends WidgetBase {
     @Override
     public String toString() {
         // Lists every widget up to widgetCount, including ones isAllowedInBarrier would exclude.
-        String S = StringBuilders.of("[Barrier] ").append(this.debugName).append(" {").toString();
+        String description = "[Barrier] " + this.debugName + " {";
         for (int i = 0; i < this.widgetCount; i++) {
             ConstraintWidget widget = this.widgets[i];
             if (i > 0) {
-                S = StringConcat.concat(S, ", ");
+                description = description + ", ";
             }
-            S = StringBuilders.of(S).append(widget.debugName).toString();
+            description = description + widget.debugName;
         }
-        return StringConcat.concat(S, "}");
+        return description + "}";
     }
 
     @Override

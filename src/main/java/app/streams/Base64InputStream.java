@@ -1,7 +1,5 @@
 package app.streams;
 
-import chars.CharSearch;
-
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -42,7 +40,7 @@ public final class Base64InputStream extends InputStream {
                 if (currentCode != -1) {
                     char s = (char) currentCode;
                     boolean invalid = false;
-                    if (CharSearch.indexOf("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/", s, 0, false, 6) != -1 || s == '=') {
+                    if ("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/".indexOf(s) != -1 || s == '=') {
                         int eatenCount2 = eatenCount + 1;
                         quad[eatenCount] = s;
                         eatenCount = eatenCount2;
@@ -110,7 +108,7 @@ public final class Base64InputStream extends InputStream {
                 int outputBits = 0;
                 for (int i = 0; i < 4; i++) {
                     if (quad[i] != '=') {
-                        outputBits |= CharSearch.indexOf("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/", quad[i], 0, false, 6) << ((3 - i) * 6);
+                        outputBits |= "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/".indexOf(quad[i]) << ((3 - i) * 6);
                     }
                 }
                 buffer = new int[outputLen];

@@ -1,8 +1,0 @@
-package text;
-
-public final class StringConcat {
-
-    public static String concat(String a, String b) {
-        return a + b;
-    }
-}
