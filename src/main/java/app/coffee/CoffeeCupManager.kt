@@ -136,12 +136,12 @@ class CoffeeCupManager private constructor(application: Application) {
         prefs.edit().putInt("CoffeePref", value).apply()
     }
 
-    // The init coroutine reads placeholderText when it runs, so set it before first getInstance.
+    // The init coroutine reads adFreeSku when it runs, so set it before first getInstance.
     companion object : SingletonHolder<CoffeeCupManager, Application>(::CoffeeCupManager) {
         var cupSku = ""
         var milkSku = ""
         var cookieSku = ""
-        var placeholderText = ""
+        var adFreeSku = ""
 
         /**
          * Order must match the cup indices 0, 1 and 2 used for coffeeDurations and the stored

@@ -11,11 +11,11 @@ class CoffeeCupStateLoader(private val manager: CoffeeCupManager, private val ap
     suspend operator fun invoke() {
         val productType = ProductType.PRODUCT
         val billing = manager.billing
-        val isPlaceholderPurchased = billing.isPurchased(CoffeeCupManager.placeholderText, productType)
+        val isAdFreePurchased = billing.isPurchased(CoffeeCupManager.adFreeSku, productType)
         // Written on every run, so a false result clears an earlier true flag.
-        manager.prefs.edit().putBoolean("FreeAdPref", isPlaceholderPurchased).apply()
+        manager.prefs.edit().putBoolean("FreeAdPref", isAdFreePurchased).apply()
 
-        if (isPlaceholderPurchased) {
+        if (isAdFreePurchased) {
             manager.setCoffeePref(-1)
             manager.appKeyBase64 = ""
             manager.initialized = true

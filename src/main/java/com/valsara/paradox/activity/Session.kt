@@ -20,7 +20,7 @@ fun coffeeManager(context: Context): CoffeeCupManager = Session.coffeeManager ?:
     CoffeeCupManager.cupSku = getString(R.string.coffee_cup_id)
     CoffeeCupManager.milkSku = getString(R.string.coffee_milk_id)
     CoffeeCupManager.cookieSku = getString(R.string.coffee_cookie_id)
-    CoffeeCupManager.placeholderText = getString(R.string.ad_free_id)
+    CoffeeCupManager.adFreeSku = getString(R.string.ad_free_id)
     CoffeeCupManager.getInstance(context.applicationContext as Application).also { Session.coffeeManager = it }
 }
 
