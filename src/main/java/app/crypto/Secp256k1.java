@@ -1,7 +1,6 @@
 package app.crypto;
 
 import java.math.BigInteger;
-import java.security.SecureRandom;
 
 /**
  * Holds the secp256k1 domain parameters, built once at class initialisation. The curve is y² = x³
@@ -19,7 +18,6 @@ public final class Secp256k1 {
     public static final BigInteger order;
 
     static {
-        new SecureRandom();
         // Field prime p for secp256k1.
         p = new BigInteger("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFEFFFFFC2F", 16);
 

@@ -26,9 +26,7 @@ public final class Base64InputStream extends InputStream {
      */
     @Override
     public int read() throws IOException {
-        int currentPos = bufferPos;
-        int[] currentBuffer = buffer;
-        if (!(currentBuffer != null && currentPos != currentBuffer.length)) {
+        if (buffer == null || bufferPos == buffer.length) {
             if (eof) {
                 return -1;
             }
@@ -41,9 +39,7 @@ public final class Base64InputStream extends InputStream {
                     char s = (char) currentCode;
                     boolean invalid = false;
                     if ("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/".indexOf(s) != -1 || s == '=') {
-                        int eatenCount2 = eatenCount + 1;
-                        quad[eatenCount] = s;
-                        eatenCount = eatenCount2;
+                        quad[eatenCount++] = s;
                     } else {
                         // Only CR and LF may appear between base64 characters.
                         if (s != 13 && s != 10) {
@@ -113,28 +109,20 @@ public final class Base64InputStream extends InputStream {
                 }
                 buffer = new int[outputLen];
                 for (int byteIndex = 0; byteIndex < outputLen; byteIndex++) {
-                    int[] decoded = buffer;
                     // Padding contributes zero bits, so keeping only the first outputLen bytes
                     // drops them.
-                    decoded[byteIndex] = (outputBits >>> ((2 - byteIndex) * 8)) & 255;
+                    buffer[byteIndex] = (outputBits >>> ((2 - byteIndex) * 8)) & 255;
                 }
             }
-            int[] currentBuffer2 = buffer;
-            if (currentBuffer2.length == 0) {
+            if (buffer.length == 0) {
                 // With buffer null, later calls reach the eof check and keep returning -1.
                 buffer = null;
                 return -1;
             }
             bufferPos = 0;
-            int[] currentBuffer3 = buffer;
-            int nextPos = bufferPos;
-            bufferPos = nextPos + 1;
-            return currentBuffer3[nextPos];
+            return buffer[bufferPos++];
         }
-        int[] pendingBuffer = buffer;
-        int pendingPos = bufferPos;
-        bufferPos = pendingPos + 1;
-        return pendingBuffer[pendingPos];
+        return buffer[bufferPos++];
     }
 
     /**

@@ -52,7 +52,6 @@ public final class StreamUtils {
             }
         }
         // Closing a ByteArrayOutputStream has no effect, so its bytes are still readable here.
-        byte[] byteArray = outputStream.toByteArray();
-        return byteArray;
+        return outputStream.toByteArray();
     }
 }
