@@ -41,7 +41,7 @@ class BirthdayParadoxViewModel(appContext: Application) : AndroidViewModel(appCo
         // Valid capacities are 20 to 9999 inclusive.
         val range = 20..9999
         val value = capacity.value
-        return if (value != null && value in range) true else false
+        return value != null && value in range
     }
 
     fun isSimulationRunning(): Boolean = simulationJob != null
@@ -72,14 +72,13 @@ class BirthdayParadoxViewModel(appContext: Application) : AndroidViewModel(appCo
         // Values are stored under 1-based keys value1..valueN with N under "count"; init reads
         // them back in that order.
         val countKey = "value$count"
-        require(!(count <= 0)) { "Illegal index: $count" }
+        require(count > 0) { "Illegal index: $count" }
 
         PreferenceManager.getDefaultSharedPreferences(application)
             .edit().putString(countKey, value).apply()
 
         // save the count of values
-        val countKey2 = "count"
-        PreferenceManager.getDefaultSharedPreferences(application).edit().putInt(countKey2, values.size).apply()
+        PreferenceManager.getDefaultSharedPreferences(application).edit().putInt("count", values.size).apply()
 
         // addedValue is published before the alert, so observers see the repeated value first.
         addedValue.value = value
@@ -100,7 +99,6 @@ class BirthdayParadoxViewModel(appContext: Application) : AndroidViewModel(appCo
             cal.time = Date(i * (24 * 60 * 60 * 1000).toLong())
             val day = cal[Calendar.DAY_OF_MONTH]
             val month = cal[Calendar.MONTH] + 1
-            String.format("%1\$2d/%2\$2d", day, month)
             add = "$day/$month"
         } else {
             add = "" + i
@@ -165,8 +163,7 @@ class BirthdayParadoxViewModel(appContext: Application) : AndroidViewModel(appCo
         capacity.value = PreferenceManager.getDefaultSharedPreferences(application)
             .getInt("capacity", 365)
 
-        val countKey = "count"
-        val count = PreferenceManager.getDefaultSharedPreferences(application).getInt(countKey, 0)
+        val count = PreferenceManager.getDefaultSharedPreferences(application).getInt("count", 0)
         values = ArrayList()
         for (i in 1..count) {
             // Only the last stored value is checked against the earlier ones to restore

@@ -12,6 +12,6 @@ internal class PrivacyLinkHandler(private val activity: AppCompatActivity) : (Sm
     override operator fun invoke(dialog: SmartAlertDialog): Boolean {
         val link = activity.getString(R.string.PrivacyURL)
         openUrl(activity, link)
-        return true;
+        return true
     }
 }

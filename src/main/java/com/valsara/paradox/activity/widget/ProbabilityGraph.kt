@@ -32,8 +32,6 @@ class ProbabilityGraph(context: Context, attrs: AttributeSet?) : AppCompatImageV
 
     override fun draw(canvas: Canvas) {
         super.draw(canvas)
-        val width = width
-        val height = height
         var left = paddingLeft.toFloat()
         var right = width - paddingRight.toFloat()
         var top = paddingTop.toFloat()
@@ -42,14 +40,14 @@ class ProbabilityGraph(context: Context, attrs: AttributeSet?) : AppCompatImageV
         // margin is a third of the padded width, so the bar fills the middle third and labels use
         // the outer thirds; a padded width of 300 gives a bar from 100 to 200.
         val margin = (right - left) / 3
-        left += margin.toFloat()
-        right -= margin.toFloat()
+        left += margin
+        right -= margin
         val fontMetrics = textPaint.fontMetrics
         // Ascent is negative, hence the minus; insetting top and bottom by twice a third of it
         // keeps the 0% and 100% labels, drawn at y + margin2, inside the view.
         val margin2 = -fontMetrics.ascent / 3
-        top += (2 * margin2).toFloat()
-        bottom -= (2 * margin2).toFloat()
+        top += 2 * margin2
+        bottom -= 2 * margin2
         val distance = bottom - top
         // The three colours are spread evenly over a span as tall as the bar, starting at canvas y
         // 0; MIRROR repeats that span reversed beyond it.
@@ -63,9 +61,9 @@ class ProbabilityGraph(context: Context, attrs: AttributeSet?) : AppCompatImageV
         for (percentage in 0..100 step 10) {
             // 0% maps to bottom and 100% to top; with distance 200, 30% gives y = top + 140.
             val y = top + distance * (1 - percentage / 100f)
-            canvas.drawLine(middle.toFloat(), y, (right + margin2).toFloat(), y, strokePaint)
+            canvas.drawLine(middle, y, right + margin2, y, strokePaint)
             canvas.drawText(
-                String.format(Locale.getDefault(), "%1$.0f%%", percentage.toFloat()), (right + 2 * margin2).toFloat(), (y + margin2).toFloat(), textPaint
+                String.format(Locale.getDefault(), "%1$.0f%%", percentage.toFloat()), right + 2 * margin2, y + margin2, textPaint
             )
         }
 
@@ -91,8 +89,8 @@ class ProbabilityGraph(context: Context, attrs: AttributeSet?) : AppCompatImageV
                 val text = "" + index
                 textPaint.getTextBounds(text, 0, text.length, bounds)
                 val w = bounds.width()
-                canvas.drawLine((left - margin2).toFloat(), y, middle.toFloat(), y, strokePaint)
-                canvas.drawText(text, (left - w - 2 * margin2).toFloat(), (y + margin2).toFloat(), textPaint)
+                canvas.drawLine(left - margin2, y, middle, y, strokePaint)
+                canvas.drawText(text, left - w - 2 * margin2, y + margin2, textPaint)
             }
 
             val selectedIndex = viewModel.getCount()
@@ -100,7 +98,7 @@ class ProbabilityGraph(context: Context, attrs: AttributeSet?) : AppCompatImageV
             // the capacity.
             val percentage = probabilities[selectedIndex].toFloat()
             val y = top + distance * (1 - percentage / 100f)
-            canvas.drawLine((left - margin2).toFloat(), y, (right + margin2).toFloat(), y, selectedPaint)
+            canvas.drawLine(left - margin2, y, right + margin2, y, selectedPaint)
         }
     }
 
@@ -116,18 +114,18 @@ class ProbabilityGraph(context: Context, attrs: AttributeSet?) : AppCompatImageV
         )
         // These observers redraw; a new valid capacity also rebuilds the table below.
         this.viewModel.capacity.observe(
-            context as AppCompatActivity, Observer {
+            context, Observer {
                 if (viewModel.isCapacityValid()) {
                     probabilities = probabilityTable()
                 }
                 invalidate()
             })
         this.viewModel.matchFound.observe(
-            context as AppCompatActivity,
+            context,
             Observer { invalidate() }
         )
         this.viewModel.addedValue.observe(
-            context as AppCompatActivity,
+            context,
             Observer { invalidate() }
         )
         paint = Paint(Paint.ANTI_ALIAS_FLAG)
@@ -137,15 +135,15 @@ class ProbabilityGraph(context: Context, attrs: AttributeSet?) : AppCompatImageV
         strokePaint.style =
             Paint.Style.STROKE
         strokePaint.color = Color.BLACK
-        strokePaint.strokeWidth = 3.0.toFloat()
+        strokePaint.strokeWidth = 3f
         textPaint = Paint(Paint.ANTI_ALIAS_FLAG)
         textPaint.color = Color.BLACK
-        textPaint.textSize = context.getResources().getDimensionPixelSize(R.dimen.textSize).toFloat()
+        textPaint.textSize = context.resources.getDimensionPixelSize(R.dimen.textSize).toFloat()
         selectedPaint = Paint(Paint.ANTI_ALIAS_FLAG)
         selectedPaint.style = Paint.Style.STROKE
         selectedPaint.color =
             Color.RED
-        selectedPaint.strokeWidth = 6.0.toFloat()
+        selectedPaint.strokeWidth = 6f
         bounds = Rect()
         probabilities = probabilityTable()
     }
