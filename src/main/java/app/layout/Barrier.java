@@ -75,17 +75,15 @@ public class Barrier extends WidgetBase {
                     alignTo++;
                 }
             }
-            // hasLeft covers either horizontal anchor of the barrier, and hasRight either vertical
-            // one.
-            boolean hasLeft = leftAnchor.isConnected() || rightAnchor.isConnected();
-            boolean hasRight = topAnchor.isConnected() || bottomAnchor.isConnected();
+            boolean hasHorizontalAnchor = leftAnchor.isConnected() || rightAnchor.isConnected();
+            boolean hasVerticalAnchor = topAnchor.isConnected() || bottomAnchor.isConnected();
             // Stronger equalities only when the barrier itself is connected and no widget matched above.
             boolean strongStrength = false;
             if (!allSolved
-                    && ((this.side == 0 && hasLeft)
-                            || (this.side == 2 && hasRight)
-                            || (this.side == 1 && hasLeft)
-                            || (this.side == 3 && hasRight))) {
+                    && ((this.side == 0 && hasHorizontalAnchor)
+                            || (this.side == 2 && hasVerticalAnchor)
+                            || (this.side == 1 && hasHorizontalAnchor)
+                            || (this.side == 3 && hasVerticalAnchor))) {
                 strongStrength = true;
             }
             int strength = 4;
@@ -96,13 +94,13 @@ public class Barrier extends WidgetBase {
                 ConstraintWidget widget = widgets[widgetIndex];
                 if (this.allowsUnresolved || widget.isAllowedInBarrier()) {
                     SolverVariable target = system.createVariable(widget.anchors[this.side]);
-                    Anchor anchor2 = widget.anchors[this.side];
-                    anchor2.variable = target;
+                    Anchor widgetAnchor = widget.anchors[this.side];
+                    widgetAnchor.variable = target;
                     int targetMargin = 0;
                     int widgetSide = this.side;
                     // A widget's own margin counts only when its anchor targets this barrier.
-                    if (anchor2.target != null && anchor2.target.owner == this) {
-                        targetMargin = anchor2.margin + 0;
+                    if (widgetAnchor.target != null && widgetAnchor.target.owner == this) {
+                        targetMargin = widgetAnchor.margin;
                     }
                     // Left and top barriers bound each widget using margin minus that widget's
                     // margin, while right and bottom use the sum. With margin 8 and widget margin
