@@ -129,7 +129,7 @@ class ScreenTest {
         assertEquals(count - 1, viewModel.values.toSet().size)
         var distinct = 1.0
         for (i in 0 until count) distinct *= (20.0 - i) / 20
-        val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text
+        val message = latestDialog()!!.view<TextView>(android.R.id.message).text
         assertEquals(app.getString(R.string.success_msg).format(count, count * 5, ((1 - distinct) * 100).toInt()), message)
         assertEquals(listOf(matched, matched), highlighted())
         assertFalse(add.isEnabled || simulate.isEnabled)
